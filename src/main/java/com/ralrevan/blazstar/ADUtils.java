@@ -17,6 +17,7 @@ public class ADUtils {
     public static String AD_Banner_ID = "YOUR_BANNER_AD_ID";
     public static String AD_Reward_ID = "YOUR_REWARD_AD_ID";
     public static String AD_Open_ID = "YOUR_OPEN_AD_ID";
+    public static String AD_Insert_ID = "YOUR_INSERT_AD_ID";
 
     public static void toast(Context context, String tex, int duration) {
 

@@ -1,0 +1,10 @@
+package com.ralrevan.blazstar;
+
+public interface IRewardAd {
+
+    boolean isReady();
+
+    void showAd();
+
+    void loadRewardAd();
+}
