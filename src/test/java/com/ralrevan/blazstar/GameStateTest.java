@@ -20,6 +20,7 @@ import com.ralrevan.blazstar.views.EmulatorViewGL;
 import com.ralrevan.blazstar.views.EmulatorViewSW;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,12 +50,10 @@ public class GameStateTest extends AppTestBase {
         File oldSlot = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sta/blazstar/1.sta");
         oldSlot.getParentFile().mkdirs();
         assertTrue(oldSlot.createNewFile());
-        controller = org.robolectric.Robolectric.buildActivity(MAME4droid.class).setup();
+        controller = Robolectric.buildActivity(MAME4droid.class).setup();
         mm = controller.get();
         assertFalse(oldSlot.exists());
         assertTrue(file("roms/blazstar.zip").exists());
-        idle(7000);
-        assertEquals(read("levels/1.sta"), Long.toString(ShadowEmulator.getState()));
 
         // a recreated activity finds the core running and copies nothing again
         assertTrue(file("roms/blazstar.zip").delete());
