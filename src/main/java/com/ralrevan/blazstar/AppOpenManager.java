@@ -152,8 +152,10 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks {
 
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
-                            // The ad and isShowingAd are left unchanged here.
+                            // An ad that failed to show is dropped and a fresh one is fetched.
+                            appOpenAd = null;
                             Log.i(TAG, "" + adError);
+                            fetchAd();
                         }
 
                         @Override

@@ -72,6 +72,10 @@ public class CustomRewardAd extends FullScreenContentCallback implements OnUserE
     @Override
     public void onAdFailedToShowFullScreenContent(AdError adError) {
         Log.e(TAG, "Ad failed to show.");
+        // The ad is dropped, the next one is loaded and the game goes on without a reward.
+        rewardedAd = null;
+        loadRewardAd();
+        activity.onReward(false);
     }
 
     @Override

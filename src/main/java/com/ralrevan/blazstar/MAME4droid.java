@@ -332,9 +332,11 @@ public class MAME4droid extends Activity
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 Log.i(TAG, loadAdError.getMessage() );
                 mInterstitialAd = null;
-                // A failed load schedules the timeout again after 1 s. This repeats the
-                // interstitial request about once a second for as long as nothing loads.
-                handler.sendEmptyMessageDelayed(MSG_LOADING_AD_TIMEOUT, 1000);
+                // While the user still waits, a failed load schedules the timeout again after 1 s.
+                // This repeats the interstitial request about once a second until one loads.
+                if(loadingDialog!=null) {
+                    handler.sendEmptyMessageDelayed(MSG_LOADING_AD_TIMEOUT, 1000);
+                }
             }
         });
     }
@@ -353,8 +355,12 @@ public class MAME4droid extends Activity
 
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) {
-                // Called when fullscreen content failed to show.
+                // Called when fullscreen content failed to show. The ad is dropped and the game
+                // goes on without a reward.
                 Log.d("TAG", "The ad failed to show.");
+                mInterstitialAd = null;
+                AppOpenManager.isShowingAd = false;
+                Emulator.resume();
             }
 
             @Override
@@ -395,6 +401,7 @@ public class MAME4droid extends Activity
                 // While loadingDialog is non-null, the user is waiting. onRewardLoaded, the
                 // interstitial load callback and onResume all test for this.
                 loadingDialog = createLoadingDialog(this, "loading...");
+                loadingDialog.setOnCancelListener(loadingCancelListener);
                 handler.removeMessages(MSG_LOADING_AD_TIMEOUT);
                 handler.sendEmptyMessageDelayed(MSG_LOADING_AD_TIMEOUT, 5000);
                 AppOpenManager.isShowingAd = true;
@@ -428,11 +435,25 @@ public class MAME4droid extends Activity
         }
         else {
             loadingDialog = createLoadingDialog(this,"loading...");
+            loadingDialog.setOnCancelListener(loadingCancelListener);
             handler.removeMessages(MSG_LOADING_AD_TIMEOUT);
             handler.sendEmptyMessageDelayed(MSG_LOADING_AD_TIMEOUT, 5000);
             AppOpenManager.isShowingAd = true;
         }
     }
+
+    /**
+     * The back key cancels the wait: the timeout is dropped and the game goes on without a reward.
+     */
+    private DialogInterface.OnCancelListener loadingCancelListener = new DialogInterface.OnCancelListener() {
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            loadingDialog = null;
+            handler.removeMessages(MSG_LOADING_AD_TIMEOUT);
+            AppOpenManager.isShowingAd = false;
+            Emulator.resume();
+        }
+    };
 
     /**
      * With isLoadLevel set, levels/<level>.sta is copied over sta/blazstar/1.sta and the load key
@@ -1062,15 +1083,22 @@ public class MAME4droid extends Activity
     }
 
     /**
-     * Views are rebuilt in place instead of recreating the activity. The transition override
-     * suppresses animation.
+     * Views are rebuilt in place instead of recreating the activity, and the new controls get the
+     * listeners and visibility of the old ones. The transition override suppresses animation.
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig)
     {
         super.onConfigurationChanged(newConfig);
         overridePendingTransition(0,0);
+        int inputGroupVisibility = inputGroup.getVisibility();
         inflateViews();
+        for (int id : new int[]{R.id.action_a, R.id.action_b, R.id.action_c, R.id.action_dir})
+            ((CButton) findViewById(id)).setTouchedListener(touchedListener);
+        for (int id : new int[]{R.id.p1_coin, R.id.p2p3_coin, R.id.menus, R.id.moreGame})
+            findViewById(id).setOnClickListener(buttonListener);
+        inputGroup = findViewById(R.id.InputGroup);
+        inputGroup.setVisibility(inputGroupVisibility);
         getMainHelper().updateMAME4droid ();
         overridePendingTransition(0,0);
     }
@@ -1177,12 +1205,15 @@ public class MAME4droid extends Activity
     }
 
     /**
-     * Listeners and the activity reference are detached from the views so they are not called
-     * after destroy.
+     * Listeners and the activity reference are detached from the views, and pending messages and
+     * the P2 worker are stopped, so they are not called after destroy.
      */
     protected void onDestroy() {
         super.onDestroy();
         Log.d("EMULATOR","onDestroy "+this);
+        handler.removeCallbacksAndMessages(null);
+        if  (playerWork!=null)
+            playerWork.stopWrok();
         View emulatorFrame = (View) findViewById(R.id.EmulatorFrame);
         if  (emulatorFrame!=null)
             emulatorFrame.setOnTouchListener(null);

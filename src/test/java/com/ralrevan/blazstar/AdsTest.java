@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -151,6 +152,20 @@ public class AdsTest extends AppTestBase {
     }
 
     @Test
+    public void backOnTheLoadingDialogEndsTheWaitAndItsRetries() {
+        StandInAdService.setNoFill(true);
+        start();
+        click(R.id.p1_coin);
+        idle(4999);
+        shadowOf(Looper.getMainLooper()).runOneTask();   // the timeout asks for an interstitial
+        ShadowDialog.getLatestDialog().onBackPressed();
+        idle(5000);
+        assertEquals(1, logs("MAME4droid", "No fill."));
+        assertFalse(AppOpenManager.isShowingAd);
+        assertFalse(ShadowEmulator.isPaused());
+    }
+
+    @Test
     public void appOpenAdShowsAtTheNextCheckOrStartWhileFreshAndNeverOverAnotherAd() {
         start();   // the start loaded one, the check at 6.5 s shows it
         AppOpenManager manager = MAMEApplication.appOpenManager;
@@ -180,14 +195,17 @@ public class AdsTest extends AppTestBase {
     }
 
     @Test
-    public void appOpenAdThatFailsToShowStaysForTheNextStart() {
+    public void appOpenAdThatFailsToShowIsReplacedByAFreshOne() {
         start();
         idle(StandInAdService.SHOW_MILLIS);   // the first app open ad closes, the next loads
+        AppOpenManager manager = MAMEApplication.appOpenManager;
+        Object failed = ReflectionHelpers.getField(manager, "appOpenAd");
         mm.finish();
         controller.pause().stop().start();   // a finishing activity can't show it
         idle(0);
         assertFalse(AppOpenManager.isShowingAd);
-        assertTrue(MAMEApplication.appOpenManager.isAdAvailable());
+        assertTrue(manager.isAdAvailable());
+        assertNotSame(failed, ReflectionHelpers.getField(manager, "appOpenAd"));
     }
 
     @Test

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.preference.PreferenceManager;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
@@ -98,6 +100,17 @@ public class ControlsTest extends AppTestBase {
         assertEquals(R.drawable.btn_c_press, image(c));
         button(R.id.action_c, MotionEvent.ACTION_UP);
         assertEquals(0, p1());
+    }
+
+    @Test
+    public void controlsStillWorkAfterAConfigurationChange() {
+        start();
+        controller.configurationChange(new Configuration(mm.getResources().getConfiguration()));
+        assertEquals(View.VISIBLE, mm.findViewById(R.id.InputGroup).getVisibility());
+        button(R.id.action_a, MotionEvent.ACTION_DOWN);
+        assertEquals(8192, p1());
+        click(R.id.menus);
+        assertTrue(ShadowEmulator.isPaused());
     }
 
     @Test
