@@ -19,9 +19,9 @@ public class ADUtils {
     public static String AD_Open_ID = "YOUR_OPEN_AD_ID";
     public static String AD_Insert_ID = "YOUR_INSERT_AD_ID";
 
-    public static void toast(Context context, String tex, int duration) {
+    public static void toast(Context context, String text, int duration) {
 
-        Toast.makeText(context, tex, duration).show();
+        Toast.makeText(context, text, duration).show();
 
     }
 

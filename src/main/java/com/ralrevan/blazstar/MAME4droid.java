@@ -1213,7 +1213,7 @@ public class MAME4droid extends Activity
         Log.d("EMULATOR","onDestroy "+this);
         handler.removeCallbacksAndMessages(null);
         if  (playerWork!=null)
-            playerWork.stopWrok();
+            playerWork.stopWork();
         View emulatorFrame = (View) findViewById(R.id.EmulatorFrame);
         if  (emulatorFrame!=null)
             emulatorFrame.setOnTouchListener(null);
@@ -1373,7 +1373,7 @@ public class MAME4droid extends Activity
          * The flag is read only at the top of each loop, so the thread stops after its current
          * sleep ends.
          */
-        public void stopWrok() {
+        public void stopWork() {
             isWorking = false;
         }
 
