@@ -275,8 +275,8 @@ public class MAME4droid extends Activity
     public static Dialog createLoadingDialog(Context context, String msg) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.dialog_loading, null);// 得到加载view
-        LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_loading_view);// 加载布局
-        TextView tipTextView = (TextView) v.findViewById(R.id.tipTextView);// 提示文字
+        LinearLayout layout = v.findViewById(R.id.dialog_loading_view);// 加载布局
+        TextView tipTextView = v.findViewById(R.id.tipTextView);// 提示文字
         tipTextView.setText(msg);// 设置加载信息
 
         Dialog loadingDialog = new Dialog(context, R.style.MyDialogStyle);// 创建自定义样式dialog
@@ -1002,14 +1002,14 @@ public class MAME4droid extends Activity
             setContentView(R.layout.main);
         }
 
-        frameLayout = (FrameLayout) findViewById(R.id.EmulatorFrame);
+        frameLayout = findViewById(R.id.EmulatorFrame);
 
         Emulator.setVideoRenderMode(getPrefsHelper().getVideoRenderMode());
         if  (prefsHelper.getVideoRenderMode()==1)
         {
             LayoutInflater inflater = getLayoutInflater();
             inflater.inflate(R.layout.emuview_sw, frameLayout);
-            emuView = (View) findViewById(R.id.EmulatorViewSW);
+            emuView = findViewById(R.id.EmulatorViewSW);
         } else {
             LayoutInflater inflater = getLayoutInflater();
             if  (Build.VERSION.SDK_INT>=16 && prefsHelper.getNavBarMode()!=0)
@@ -1017,7 +1017,7 @@ public class MAME4droid extends Activity
             else
                 inflater.inflate(R.layout.emuview_gl, frameLayout);
 
-            emuView = (View) findViewById(R.id.EmulatorViewGL);
+            emuView = findViewById(R.id.EmulatorViewGL);
         }
 
         if  (isPortraitFullscreen && prefsHelper.isPortraitTouchController())
@@ -1027,7 +1027,7 @@ public class MAME4droid extends Activity
         }
 
 
-        inputView = (InputView) findViewById(R.id.InputView);
+        inputView = findViewById(R.id.InputView);
 
 
         ((IEmuView)emuView).setMAME4droid(this);
@@ -1214,7 +1214,7 @@ public class MAME4droid extends Activity
         handler.removeCallbacksAndMessages(null);
         if  (playerWork!=null)
             playerWork.stopWork();
-        View emulatorFrame = (View) findViewById(R.id.EmulatorFrame);
+        View emulatorFrame = findViewById(R.id.EmulatorFrame);
         if  (emulatorFrame!=null)
             emulatorFrame.setOnTouchListener(null);
 
