@@ -952,7 +952,7 @@ public class MAME4droid extends Activity
     {
         Boolean hasAllPermissions = true;
 
-        if  (Build.VERSION.SDK_INT < 23)
+        if  (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return(true);
 
         {
@@ -982,7 +982,7 @@ public class MAME4droid extends Activity
      */
     public void inflateViews()
     {
-        if  (Build.VERSION.SDK_INT >= 28)
+        if  (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
         {
             if  (getPrefsHelper().isNotchUsed())
                 getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
@@ -1012,7 +1012,7 @@ public class MAME4droid extends Activity
             emuView = findViewById(R.id.EmulatorViewSW);
         } else {
             LayoutInflater inflater = getLayoutInflater();
-            if  (Build.VERSION.SDK_INT>=16 && prefsHelper.getNavBarMode()!=0)
+            if  (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN && prefsHelper.getNavBarMode()!=0)
                 inflater.inflate(R.layout.emuview_gl_ext, frameLayout);
             else
                 inflater.inflate(R.layout.emuview_gl, frameLayout);
@@ -1262,7 +1262,7 @@ public class MAME4droid extends Activity
     }
 
     /**
-     * On grant, emulation startup is retried. On denial, dialog 12 is shown. Other request codes
+     * On grant, emulation startup is retried. On denial, the no-permission dialog is shown. Other request codes
      * go to super.
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
@@ -1280,7 +1280,7 @@ public class MAME4droid extends Activity
                         initMame4droid();
                     } else {
                         System.out.println("***3");
-                        showDialog(12);
+                        showDialog(DialogHelper.DIALOG_NO_PERMISSION);
                     }
                 }
                 return;
